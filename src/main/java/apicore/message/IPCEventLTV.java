@@ -1,0 +1,7 @@
+package apicore.message;
+
+/**
+ * An event that Packet Tracer sends without being asked.
+ */
+public class IPCEventLTV extends LTV {
+}

@@ -1,0 +1,9 @@
+package panther.client;
+
+/**
+ * Something that shows the lines a program logs.
+ */
+public interface Logable {
+
+	void log(String message);
+}

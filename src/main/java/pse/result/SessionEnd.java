@@ -1,0 +1,4 @@
+package pse.result;
+
+public class SessionEnd extends Event {
+}

@@ -1,0 +1,4 @@
+package pse.result;
+
+public class SittingEnd extends Event {
+}
