@@ -6,4 +6,8 @@ package apicore.ptmp;
 public class PTSessionClosedError extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
+
+	public PTSessionClosedError() {
+		super("The Packet Tracer session is closed");
+	}
 }

@@ -1,0 +1,51 @@
+package quanevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CheckAndDownloadTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void ptFolderThenTempFolderThenDownloadOnlyWithAutodownload() throws Exception {
+		File ptFolder = folder.newFolder("pt");
+		File tempFolder = folder.newFolder("tmp");
+		File server = folder.newFolder("server");
+		URL base = server.toURI().toURL();
+		Files.writeString(new File(server, "a.jar").toPath(), "served");
+		String oldTemp = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", tempFolder.getPath());
+		try {
+			DelegatorApplet applet = new DelegatorApplet();
+			Utilities.setPtaPlayerFeaturesString("");
+			assertNull(applet.checkAndDownloadIfPossible(ptFolder, "a.jar", base));
+
+			File inTemp = new File(tempFolder, "a.jar");
+			Files.writeString(inTemp.toPath(), "temp");
+			assertEquals(inTemp, applet.checkAndDownloadIfPossible(ptFolder, "a.jar", base));
+
+			File inPt = new File(ptFolder, "a.jar");
+			Files.writeString(inPt.toPath(), "pt");
+			assertEquals(inPt, applet.checkAndDownloadIfPossible(ptFolder, "a.jar", base));
+
+			inPt.delete();
+			inTemp.delete();
+			Utilities.setPtaPlayerFeaturesString("other, autodownload");
+			assertEquals(inPt, applet.checkAndDownloadIfPossible(ptFolder, "a.jar", base));
+			assertEquals("served", Files.readString(inPt.toPath()));
+		} finally {
+			System.setProperty("java.io.tmpdir", oldTemp);
+			Utilities.setPtaPlayerFeaturesString("");
+		}
+	}
+}
