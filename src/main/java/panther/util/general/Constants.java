@@ -20,7 +20,7 @@ public class Constants {
 		"Your assessment clock has been stopped.",
 		"",
 		"Choose Yes to launch Packet Tracer again and continue your assessment,",
-		"or No to save your work and continue later."
+		"or No to stop here and continue later from your last saved work."
 	};
 
 	public static final String[] XPASS_UNAVAILABLE_MESSAGE = {
