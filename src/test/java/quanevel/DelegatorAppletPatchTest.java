@@ -15,12 +15,11 @@ import java.util.jar.JarOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class DelegatorAppletPatchTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public SkeletonServerFolder folder = new SkeletonServerFolder();
 
 	static <T> T proxy(Class<T> type, Map<String, Object> answers, List<Object> shown) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, method, args) -> {
@@ -35,24 +34,16 @@ public class DelegatorAppletPatchTest {
 		File home = folder.newFolder("pt");
 		new File(home, "ext").mkdir();
 		new JarOutputStream(new FileOutputStream(new File(home, "ext/ptaplayer.jar"))).close();
-		File server = folder.newFolder("server");
-		new File(server, "skel.jar").createNewFile();
-		URL page = new URL(server.toURI().toURL(), "page.html");
-		String oldTemp = System.getProperty("java.io.tmpdir");
-		System.setProperty("java.io.tmpdir", folder.newFolder("tmp").getPath());
+		URL page = folder.page;
 		List<Object> shown = new ArrayList<>();
-		try {
-			DelegatorApplet applet = new DelegatorApplet();
-			AppletContext context = proxy(AppletContext.class, Map.of(), shown);
-			applet.setStub(proxy(AppletStub.class, Map.of("ptaplayerjar", "ptaplayer.jar", "ptaplayerlocation", "ext",
-					"ptaplayerpatches", "p1.jar", "skeletonjar", "skel.jar", "workerclass", "panther.pep.IipLaunchWorker",
-					"linuxptdirectories", home.getPath(), "windowsptdirectories", home.getPath(),
-					"getDocumentBase", page, "getCodeBase", page, "getAppletContext", context), shown));
-			applet.init();
-			applet.start();
-		} finally {
-			System.setProperty("java.io.tmpdir", oldTemp);
-		}
+		DelegatorApplet applet = new DelegatorApplet();
+		AppletContext context = proxy(AppletContext.class, Map.of(), shown);
+		applet.setStub(proxy(AppletStub.class, Map.of("ptaplayerjar", "ptaplayer.jar", "ptaplayerlocation", "ext",
+				"ptaplayerpatches", "p1.jar", "skeletonjar", "skel.jar", "workerclass", "panther.pep.IipLaunchWorker",
+				"linuxptdirectories", home.getPath(), "windowsptdirectories", home.getPath(),
+				"getDocumentBase", page, "getCodeBase", page, "getAppletContext", context), shown));
+		applet.init();
+		applet.start();
 		assertEquals(List.of(new URL(page, "PTGeneralError.action?errortype=ptaplayerpatchfilesmissing&missingfiles=p1.jar")), shown);
 	}
 }
