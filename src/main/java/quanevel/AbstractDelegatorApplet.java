@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -249,7 +251,7 @@ public abstract class AbstractDelegatorApplet extends JApplet
     /**
      * Return the file named fileName in targetDirectory if it exists,
      * or else the one of that name in the temporary directory if it
-     * exists.  Otherwise, if the "autodownload" feature is defined,
+     * exists and belongs to this user.  Otherwise, if the "autodownload" feature is defined,
      * try to download it into targetDirectory, and if that fails,
      * into the temporary directory.
      * 
@@ -305,7 +307,12 @@ public abstract class AbstractDelegatorApplet extends JApplet
             // Is it already in the temporary directory?
 
             try {
-                if (tempFile.exists()) {
+                if (tempFile.exists() &&
+                    Files.getOwner(tempFile.toPath()).equals(
+                        FileSystems.getDefault()
+                            .getUserPrincipalLookupService()
+                            .lookupPrincipalByName(
+                                System.getProperty("user.name")))) {
                     Utilities.logPrintln(
                         "??? tempFile.exists() = " +
                         tempFile.exists());
@@ -756,7 +763,7 @@ public abstract class AbstractDelegatorApplet extends JApplet
             }
         } catch (Throwable t) {
             Utilities.check(t);
-            securityOk = 0;
+            jreOk = 0;
             jreInfo.jreVersion().setValueUnavailable();
         }
 
@@ -1026,6 +1033,7 @@ public abstract class AbstractDelegatorApplet extends JApplet
                     skeletonFile, patchFiles, jarFile, workerName);
             } catch (Throwable t) {
                 Utilities.checkSwallow(t);
+                closeJarFiles(jarFile, patchFiles);
 
                 if (stopOnJarLoadingError(t)) {
                     return;
@@ -1045,11 +1053,35 @@ public abstract class AbstractDelegatorApplet extends JApplet
             worker.instanceCreation();
             worker.init();
         } else {
+            closeJarFiles(jarFile, patchFiles);
             jreInfo.ptaBuild().setValueUnavailable();
             jreInfo.ptaLoadDate().setValueUnavailable();
 
             if (stopOnNoWorkerError()) {
                 return;
+            }
+        }
+    }
+
+    /**
+     * Close the main and patch JAR files when no loader took them.
+     *
+     *@param jarFile A JarFile object, or null.
+     *@param patchFiles A List of JarFile objects.
+     */
+    protected void closeJarFiles(final JarFile jarFile, final List patchFiles)
+    {
+        List jarFiles = new ArrayList(patchFiles);
+
+        if (jarFile != null) {
+            jarFiles.add(jarFile);
+        }
+
+        for (int i = 0; i < jarFiles.size(); i++) {
+            try {
+                ((JarFile) jarFiles.get(i)).close();
+            } catch (Throwable t) {
+                Utilities.checkSwallow(t);
             }
         }
     }

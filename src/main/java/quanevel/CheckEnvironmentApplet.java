@@ -184,7 +184,10 @@ public class CheckEnvironmentApplet
             jreInfo.ptaSize().setValue("" + ptaPlayerFile.length());
          }
          if (ptaPlayerJarFile != null)
+         {
             jreInfo.ptaBuild().setValue(Utilities.getPantherBuildVersion(ptaPlayerJarFile));
+            ptaPlayerJarFile.close();
+         }
       }
       catch (Throwable t)
       {

@@ -105,7 +105,7 @@ public class DelegatorApplet
    {
       Utilities.logPrintln("missingPatchFilesError()");
       Utilities.logPrintln("\t\tmissingPatchFiles = " + missingPatchFiles);
-      handleError("ptaplayerpatchfilesmissing&missingfiles=" + missingPatchFiles,
+      handleError("ptaplayerpatchfilesmissing&missingfiles=" + Utilities.safeEncode(missingPatchFiles),
             "Required patch JAR files are missing: " + missingPatchFiles, "AP-DA-005");
       Utilities.logPrintln("\n" + "==> void");
       return true;
@@ -115,7 +115,7 @@ public class DelegatorApplet
    {
       Utilities.logPrintln("noJarFileError()");
       Utilities.logPrintln("\t\tmissingJarFile = " + missingJarFile);
-      handleError("ptaplayerjarmissing&missingfile=" + missingJarFile,
+      handleError("ptaplayerjarmissing&missingfile=" + Utilities.safeEncode(missingJarFile),
             "Primary JAR file is missing: " + missingJarFile, "AP-DA-002");
       Utilities.logPrintln("\n" + "==> void");
       return true;

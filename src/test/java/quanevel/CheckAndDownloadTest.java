@@ -33,6 +33,10 @@ public class CheckAndDownloadTest {
 			File inTemp = new File(tempFolder, "a.jar");
 			Files.writeString(inTemp.toPath(), "temp");
 			assertEquals(inTemp, applet.checkAndDownloadIfPossible(ptFolder, "a.jar", base));
+			if (System.getProperty("user.name").equals("root")) {
+				Files.setOwner(inTemp.toPath(), inTemp.toPath().getFileSystem().getUserPrincipalLookupService().lookupPrincipalByName("nobody"));
+				assertNull("another user's file", applet.checkAndDownloadIfPossible(ptFolder, "a.jar", base));
+			}
 
 			File inPt = new File(ptFolder, "a.jar");
 			Files.writeString(inPt.toPath(), "pt");

@@ -7,9 +7,9 @@ import apicore.util.Pair;
 import apicore.util.Utilities;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -29,7 +29,7 @@ public class PacketTracerReadWorker extends Thread {
 	 * Keyed by message id. The first slot is the waiter's semaphore and the second is the response
 	 * stored by run(). Entries are added by registerRequest and removed only by getResponse.
 	 */
-	protected Map<Integer, Pair<Semaphore, LTV>> waiters =  new HashMap<>();
+	protected Map<Integer, Pair<Semaphore, LTV>> waiters =  new ConcurrentHashMap<>();
 	protected boolean shouldStop = false;
 	
 	/**

@@ -80,7 +80,7 @@ implements WindowListener, ActionListener, Logable {
 			marvelServer.register(this);
 			marvelServer.start();
 			}
-		catch (Exception e) { System.out.println(e.getMessage()); }
+		catch (Exception e) { log("Unable to start the Marvel IIP Server: "+e); }
 	}
 
 	/**

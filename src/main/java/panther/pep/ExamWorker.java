@@ -692,6 +692,7 @@ public class ExamWorker
 
         if (thr instanceof PTSessionClosedError) {
             packetTracerClosed();
+            return;
             }
         else if (thr instanceof ApplicationError.GetSessionXml) {
             Throwable cause = thr.getCause();
@@ -896,7 +897,10 @@ public class ExamWorker
             }
         catch (Throwable thr) {
             Utilities.checkSwallow(thr);
+            // A reconnect relaunches from the start and giving up ends the exam, so this launch
+            // goes no further.
             xpassUnavailable(thr);
+            return;
             }
         launchProgress.finishGetSessionInfo();
 
@@ -1407,9 +1411,10 @@ public class ExamWorker
             public void run() {
                 String message = Constants.fillIn("You have only FOO1 left -- after that time passes, your results will be submitted automatically by the simulation server.\n\nPress OK to return to your activity.", timeString);
                 JOptionPane jop = new JOptionPane(message, JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION);
-                timeWarningDialog = jop.createDialog(null, "Time Warning");
-                timeWarningDialog.setVisible(true);
-                timeWarningDialog.dispose();
+                JDialog dialog = jop.createDialog(null, "Time Warning");
+                timeWarningDialog = dialog;
+                dialog.setVisible(true);
+                dialog.dispose();
                 timeWarningDialog = null;
                 }
             }.start();

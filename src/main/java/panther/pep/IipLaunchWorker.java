@@ -112,9 +112,17 @@ public class IipLaunchWorker implements AppletWorker {
 			byte[] buffer = result.getLatestPkaBytes();
 			packetTracer.loadBytes(buffer,"Academy Connection Assessment");
 		} catch (Throwable t) {
-			// Every failure in the launch, connect, parse or load ends here. Nothing is shown in
-			// the applet.
+			// Every failure in the launch, connect, parse or load ends here: the Packet Tracer it
+			// started is shut down and the user is told.
 			Utilities.checkSwallow(t);
+			if (packetTracer != null) {
+				try {
+					packetTracer.shutDown();
+				} catch (Throwable t2) {
+					Utilities.checkSwallow(t2);
+				}
+			}
+			quanevel.Utilities.warn(applet, "Unable To Launch", "The student's PKA couldn't be opened in Packet Tracer: " + t);
 		}
 	}
 	

@@ -5,17 +5,27 @@ import static org.junit.Assert.assertNull;
 
 import java.util.zip.ZipException;
 
+import javax.swing.JProgressBar;
+
 import org.junit.Test;
 
+import apicore.ptmp.PTSessionClosedError;
+import panther.xp.XPass;
 import pse.util.general.ApplicationError;
+import quanevel.DelegatorApplet;
 
 public class ExamWorkerErrorTest {
 
 	static class RecordingWorker extends ExamWorker {
 		String code;
+		Throwable unavailable;
 
 		protected void simpleError(String errorId, Throwable reason) {
 			code = errorId;
+		}
+
+		protected void xpassUnavailable(Throwable reason) {
+			unavailable = reason;
 		}
 	}
 
@@ -51,5 +61,23 @@ public class ExamWorkerErrorTest {
 		worker.launchCompleted = true;
 		worker.handleTopLevelThrowable(new ApplicationError.NoPka());
 		assertNull(worker.code);
+	}
+
+	@Test
+	public void lostPacketTracerOrServerLeavesTheRelaunchToTheirDialogs() {
+		RecordingWorker worker = new RecordingWorker();
+		worker.handleTopLevelThrowable(new PTSessionClosedError());
+		assertNull("Packet Tracer closed", worker.code);
+
+		worker.applet = new DelegatorApplet();
+		worker.progressBar = new JProgressBar();
+		worker.xpass = new XPass() {
+			public String getSessionXml() {
+				throw new ApplicationError.GetSessionXml();
+			}
+		};
+		worker.launchPacketTracer();
+		assertEquals(ApplicationError.GetSessionXml.class, worker.unavailable.getClass());
+		assertNull("server lost", worker.code);
 	}
 }
