@@ -63,7 +63,7 @@ public class PacketTracerReadWorker extends Thread {
 	 * earlier pair.
 	 */
 	public void registerRequest(int messageId) {
-		Pair p = new Pair();
+		Pair<Semaphore, LTV> p = new Pair<>();
 		// Zero permits, so acquire() in getResponse blocks until run() releases it for a response
 		// or an I/O error.
 		p.setFirst(new Semaphore(0,true));  // fairly granted semaphore, initially closed
@@ -87,12 +87,11 @@ public class PacketTracerReadWorker extends Thread {
 	 * @return the matching response, or null if the waiting thread was interrupted
 	 */
 	public LTV getResponse(int messageId) {
-		Pair p = (Pair) waiters.get(messageId);
+		Pair<Semaphore, LTV> p = waiters.get(messageId);
 		if ( p == null )
 			throw new Error("Attempt to get a response for an unregistered Message ID = "+messageId);
-		LTV answer;
 		try {
-			((Semaphore) p.getFirst()).acquire();
+			p.getFirst().acquire();
 		} catch (InterruptedException ie) {
 			// interrupted while waiting; no response is available
 			waiters.remove(messageId);
@@ -103,8 +102,7 @@ public class PacketTracerReadWorker extends Thread {
 		waiters.remove(messageId);
 		// This is null when the release came from the I/O-error path in run(), which frees waiters
 		// without storing a response.
-		answer = (LTV) p.getSecond();
-		return answer;
+		return p.getSecond();
 	}
 	
 	/**
@@ -133,14 +131,14 @@ public class PacketTracerReadWorker extends Thread {
 					continue;
 				}
 				else if ( morsel.isResponse() || morsel.isError() ) {
-					Pair p = (Pair) waiters.get(morsel.getMessageId());
+					Pair<Semaphore, LTV> p = waiters.get(morsel.getMessageId());
 					if ( p == null )
 						discardUnmatchedResponse(morsel);
 					else {
 						// Store the response before releasing. The waiter reads the second slot
 						// right after acquire() returns.
 						p.setSecond(morsel);
-						((Semaphore) p.getFirst()).release();
+						p.getFirst().release();
 					}
 				}
 				else if ( morsel.isEvent() )
@@ -153,8 +151,8 @@ public class PacketTracerReadWorker extends Thread {
 				try {
 					// Waiters are released but not removed; each one removes its own entry in
 					// getResponse. The loop then keeps reading unless shouldStop was called.
-					for ( Iterator it = waiters.values().iterator(); it.hasNext(); ) 
-						((Semaphore) ((Pair) it.next()).getFirst()).release();
+					for ( Iterator<Pair<Semaphore, LTV>> it = waiters.values().iterator(); it.hasNext(); ) 
+						it.next().getFirst().release();
 				} catch (Throwable t) {
 					Utilities.check(t);
 					Logger.error("Exception releasing waiters: "+t.getMessage());
