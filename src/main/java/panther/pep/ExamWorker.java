@@ -165,11 +165,11 @@ public class ExamWorker
 
             // customize the max time waiting for PKA version check
 
-            String temp = getParameter("maxpkaloadtime");
+            String maxPkaLoadTime = getParameter("maxpkaloadtime");
             // A value that is not an integer keeps the default of 120 seconds.
-            if ((temp != null) && (temp.trim().length() > 0)) {
+            if ((maxPkaLoadTime != null) && (maxPkaLoadTime.trim().length() > 0)) {
                 try {
-                    maximumPkaLoadTimeInSeconds = Integer.parseInt(temp);
+                    maximumPkaLoadTimeInSeconds = Integer.parseInt(maxPkaLoadTime);
                     }
                 catch (Throwable thr) {
                     Utilities.checkIgnore(thr);
@@ -463,14 +463,13 @@ public class ExamWorker
         jd.setVisible(true);
         jd.toFront();
         Object result = jop.getValue();
-        // The default 1 means "not yes". Closing the dialog without a choice leaves a null value,
-        // which counts as no; only YES_OPTION (0) returns true.
-        int resultInt = 1;
+        // Closing the dialog without a choice leaves a null value, which counts as no; only
+        // YES_OPTION returns true.
+        int resultInt = JOptionPane.NO_OPTION;
         if ((result != null) && (result instanceof Integer)) {
             resultInt = (Integer) result;
             }
-        boolean ok = (resultInt == 0);
-        return ok;
+        return (resultInt == JOptionPane.YES_OPTION);
             
             }
         finally {
@@ -626,12 +625,12 @@ public class ExamWorker
         if (result == null) {
 
             submitProgress.startXmlGeneration();
-            String xml_PANTHER_RESULT = pantherResult.toXmlStringWithDocType();
+            String pantherResultXml = pantherResult.toXmlStringWithDocType();
             submitProgress.finishXmlGeneration();
 
             submitProgress.startXmlSubmission();
             try {
-                xpass.putUnscorableXml(xml_PANTHER_RESULT);
+                xpass.putUnscorableXml(pantherResultXml);
                 }
             catch (Throwable thr) {
                 Utilities.checkSwallow(thr);
@@ -643,12 +642,12 @@ public class ExamWorker
         else {
 
             submitProgress.startXmlGeneration();
-            String xml_RESULT = result.toXmlStringWithDocType();
+            String resultXml = result.toXmlStringWithDocType();
             submitProgress.finishXmlGeneration();
 
             submitProgress.startXmlSubmission();
             try {
-                xpass.putResultXml(xml_RESULT);
+                xpass.putResultXml(resultXml);
                 }
             catch (Throwable thr) {
                 Utilities.checkSwallow(thr);
@@ -891,9 +890,9 @@ public class ExamWorker
         // ----- get session info -----
 
         launchProgress.startGetSessionInfo();
-        String temp = null;
+        String sessionXml = null;
         try {
-            temp = xpass.getSessionXml();
+            sessionXml = xpass.getSessionXml();
             }
         catch (Throwable thr) {
             Utilities.checkSwallow(thr);
@@ -907,7 +906,7 @@ public class ExamWorker
         // ----- initialize XML object -----
 
         launchProgress.startInitializeResult();
-        pantherResult = initializeResult(temp);
+        pantherResult = initializeResult(sessionXml);
         timeRemainingAtStart = pantherResult.getTimeRemaining();
         timeElapsedDuringThisSession = 0;
         timeLabel.setText("Time Remaining: "+(Utilities.formatMillisecondsAsTimeString(timeRemainingAtStart)));
@@ -986,33 +985,28 @@ public class ExamWorker
             throw new ApplicationError.NoPka(thr);
             }
         else {
-            Boolean result = (Boolean) (ga.getReturnValue());
-            boolean versionCheck = ((((result != null)) && (result)));
+            Boolean result = (Boolean) ga.getReturnValue();
             if ((result == null) || (!result)) {
                 throw new ApplicationError.PkaVersion();
                 }
             }
 
-        if (true) {
+        // After the load call returns, the PKA may still not be active. This polls once a
+        // second, so with the default 120 the launch can spend up to about 120 s here on top
+        // of the 120 s load timeout. With 0 or less the loop makes no attempt and isPka is
+        // checked once.
+        for (int x = 1; x <= maximumPkaLoadTimeInSeconds; x++) {
 
-            // After the load call returns, the PKA may still not be active. This polls once a
-            // second, so with the default 120 the launch can spend up to about 120 s here on top
-            // of the 120 s load timeout. With 0 or less the loop makes no attempt and isPka is
-            // checked once.
-            for (int x = 1; x <= maximumPkaLoadTimeInSeconds; x++) {
-
-                if (packetTracer.isPka()) {
-                    break;
-                    }
-
-                Utilities.guaranteedSleep(1000);
-
+            if (packetTracer.isPka()) {
+                break;
                 }
 
-            if (!packetTracer.isPka()) {
-                throw new ApplicationError.PkaVersion();
-                }
+            Utilities.guaranteedSleep(1000);
 
+            }
+
+        if (!packetTracer.isPka()) {
+            throw new ApplicationError.PkaVersion();
             }
 
         launchProgress.finishLoadPka();
@@ -1124,12 +1118,12 @@ public class ExamWorker
 
         // The deadline is one hour: 3,600 × 1000 = 3,600,000 ms from now.
         long numSeconds = 60*60;
-        long maxTimeSeconds = numSeconds * 1000; // 60 minutes
-        long maxTime = System.currentTimeMillis()+maxTimeSeconds;
+        long maxTimeMillis = numSeconds * 1000; // 60 minutes
+        long maxTime = System.currentTimeMillis()+maxTimeMillis;
 
-        int nextMessageId = 1;
+        int nextAttempt = 1;
         
-        final ProgressMonitor pm = new ProgressMonitor(applet, "Trying to reconnect to the server ...", "Attempt #"+(nextMessageId), 0, (int) (maxTimeSeconds / 250));
+        final ProgressMonitor pm = new ProgressMonitor(applet, "Trying to reconnect to the server ...", "Attempt #"+nextAttempt, 0, (int) (maxTimeMillis / 250));
 
         TimerTask task = new TimerTask() {
             protected int count = 0;
@@ -1146,7 +1140,7 @@ public class ExamWorker
         // recreates the timers.
         while (true) {
 
-            pm.setNote("Attempt #"+(nextMessageId++));
+            pm.setNote("Attempt #"+(nextAttempt++));
 
             if (xpass.reestablish()) {
 
