@@ -450,8 +450,8 @@ public abstract class AbstractDelegatorApplet extends JApplet
 
                 // Check for the ability to get the code source...
 
-                RuntimePermission p = null;
-                p = new RuntimePermission("getProtectionDomain");
+                RuntimePermission p =
+                    new RuntimePermission("getProtectionDomain");
                 Utilities.logPrintln("... p = " + p);
                 security.checkPermission(p);
 
@@ -1120,14 +1120,14 @@ public abstract class AbstractDelegatorApplet extends JApplet
         extendedLoader.addFile(jarFile);
 
         Class newClass = extendedLoader.loadClass(workerName);
-        Object oInstance = newClass.newInstance();
+        Object instance = newClass.newInstance();
 
         Utilities.logPrintln(
             "... newClass = " + newClass);
         Utilities.logPrintln(
-            "... instance = " + oInstance);
+            "... instance = " + instance);
 
-        worker = (AppletWorker)oInstance;
+        worker = (AppletWorker)instance;
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.jar.JarFile;
 import javax.swing.BorderFactory;
 import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.border.BevelBorder;
 
 /**
  * Applet that checks the local setup for the PTA Player during init, collecting each failed check
@@ -45,7 +46,7 @@ public class CheckEnvironmentApplet
 
       checkButton = new JButton("Check Environment");
       checkButton.addActionListener(this);
-      checkButton.setBorder(BorderFactory.createBevelBorder(0));
+      checkButton.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
       checkButton.setEnabled(true);
       getContentPane().add(checkButton);
 
@@ -107,13 +108,12 @@ public class CheckEnvironmentApplet
          jreInfo.osName().setValue(System.getProperty("os.name"));
          jreInfo.osVersion().setValue(System.getProperty("os.version"));
          jreInfo.serverBuild().setValue(getParameter("serverbuildversion"));
-         jreInfo.skeletonBuild().setValue("jackrabbit014");
+         jreInfo.skeletonBuild().setValue(AbstractDelegatorApplet.SKELETON_BUILD_VERSION);
          jreInfo.skeletonLoadDate().setValue(new Date().toString());
          jreInfo.userAgent().setValue(getParameter("useragent"));
 
          String ptaPlayerJarName = getParameter("ptaplayerjar");
          String ptaPlayerLocation = getParameter("ptaplayerlocation");
-         getParameter("workerclass");
          String skeletonJarName = getParameter("skeletonjar");
 
          // Failed checks only add to errors. Init carries on so the report covers as much of the
@@ -133,7 +133,6 @@ public class CheckEnvironmentApplet
          // File.length() is 0 when the file is absent, so a failed write reports a size of 0.
          JreInfo.soleInstance().skeletonSize().setValue("" + skeletonJar.length());
 
-         Object tempError = null;
          File ptDirectoryFile = null;
          // next we need to locate the Packet Tracer installation directory
          try
@@ -156,8 +155,8 @@ public class CheckEnvironmentApplet
          // With a null parent this resolves the child alone, relative to the working directory. A
          // null ptaplayerlocation or ptaplayerjar parameter throws NullPointerException here or on
          // the next line, ending init.
-         File packetTracerSplash = new File(ptDirectoryFile, ptaPlayerLocation);
-         File ptaPlayerFile = new File(packetTracerSplash, ptaPlayerJarName);
+         File ptaPlayerDirectory = new File(ptDirectoryFile, ptaPlayerLocation);
+         File ptaPlayerFile = new File(ptaPlayerDirectory, ptaPlayerJarName);
 
          /*
           * Opening the jar file checks that it can be read as a jar; the
@@ -246,8 +245,6 @@ public class CheckEnvironmentApplet
 
          if (securityManager != null)
          {
-            Object tempError = null;
-
             securityManager.checkPermission(new RuntimePermission(
                "getProtectionDomain"));
             securityManager.checkPermission(new RuntimePermission(

@@ -48,12 +48,12 @@ public class DelegatorApplet
             worker = null;
          }
          Utilities.warn(this, "Unable To Continue", "A fatal error prevents you from continuing your "
-               + "assessment.\nPlease report this to your instructor or Cisco Networking " + "Academy representative.\n" + "\tMessage: "
-               + emergencyMessage + ".\n" + "\tMessage ID: " + emergencyId);
+               + "assessment.\nPlease report this to your instructor or Cisco Networking Academy representative.\n\tMessage: "
+               + emergencyMessage + ".\n\tMessage ID: " + emergencyId);
       }
       // The buffer is saved on both the success and the fallback path.
       Utilities.saveBuffer();
-      Utilities.logPrintln("\n" + "==> void");
+      Utilities.logPrintln("\n==> void");
    }
 
    protected boolean initializationError(Throwable t)
@@ -65,7 +65,7 @@ public class DelegatorApplet
       // The stack trace is encoded for the URL but left raw in the dialog message.
       handleError("ptaplayerinitializationerror&error=" + Utilities.safeEncode(stackTrace), "Initialization error: " + stackTrace,
             "AP-DA-006");
-      Utilities.logPrintln("\n" + "==> void");
+      Utilities.logPrintln("\n==> void");
       return true;
    }
 
@@ -78,7 +78,7 @@ public class DelegatorApplet
       Utilities.logPrintln("... stackTrace = " + stackTrace);
       handleError("ptaplayerjarloadingerror&error=" + Utilities.safeEncode(stackTrace),
             "JAR file loading error: " + stackTrace, "AP-DA-007");
-      Utilities.logPrintln("\n" + "==> void");
+      Utilities.logPrintln("\n==> void");
       return true;
    }
 
@@ -97,7 +97,7 @@ public class DelegatorApplet
       handleError(additionalUrlString, "The Java Runtime Engine (JRE) is misconfigured.  "
             + "Review the setup procedure located in the Assessment section of the Course Catalog in Academy Connection",
             "AP-DA-001");
-      Utilities.logPrintln("\n" + "==> void");
+      Utilities.logPrintln("\n==> void");
       return true;
    }
 
@@ -107,7 +107,7 @@ public class DelegatorApplet
       Utilities.logPrintln("\t\tmissingPatchFiles = " + missingPatchFiles);
       handleError("ptaplayerpatchfilesmissing&missingfiles=" + Utilities.safeEncode(missingPatchFiles),
             "Required patch JAR files are missing: " + missingPatchFiles, "AP-DA-005");
-      Utilities.logPrintln("\n" + "==> void");
+      Utilities.logPrintln("\n==> void");
       return true;
    }
 
@@ -117,7 +117,7 @@ public class DelegatorApplet
       Utilities.logPrintln("\t\tmissingJarFile = " + missingJarFile);
       handleError("ptaplayerjarmissing&missingfile=" + Utilities.safeEncode(missingJarFile),
             "Primary JAR file is missing: " + missingJarFile, "AP-DA-002");
-      Utilities.logPrintln("\n" + "==> void");
+      Utilities.logPrintln("\n==> void");
       return true;
    }
 
@@ -126,7 +126,7 @@ public class DelegatorApplet
       Utilities.logPrintln("noPtHomeError()");
       handleError("nopackettracer", "Packet Tracer installation directory wasn't specified correctly",
             "AP-DA-003");
-      Utilities.logPrintln("\n" + "==> void");
+      Utilities.logPrintln("\n==> void");
       return true;
    }
 
@@ -143,7 +143,7 @@ public class DelegatorApplet
       Utilities.logPrintln("noSecurityAccessError()");
       handleError("nosecurityaccess", "PTA Player applet doesn't have sufficient security access to continue",
             "AP-DA-004");
-      Utilities.logPrintln("\n" + "==> void");
+      Utilities.logPrintln("\n==> void");
       return true;
    }
 
