@@ -69,7 +69,6 @@ implements WindowListener, ActionListener, Logable {
 		panel.add(quitButton);
 		
 		pack();
-		this.getSize();
 		setVisible(true);
 		setResizable(false);
 	}

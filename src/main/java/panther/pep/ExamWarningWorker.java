@@ -67,8 +67,8 @@ public class ExamWarningWorker implements AppletWorker {
 	/////////////////////////////////////////////////////////////////////////////////
 	// APPLET LIFE CYCLE METHODS
 	/////////////////////////////////////////////////////////////////////////////////
-	public void setApplet(AbstractDelegatorApplet u) {
-		applet = u;
+	public void setApplet(AbstractDelegatorApplet theApplet) {
+		applet = theApplet;
 	}
 	
 	public String getBuildVersion() {
@@ -349,15 +349,15 @@ public class ExamWarningWorker implements AppletWorker {
 				return packetTracer.getVersion();
 			} 
 		};
-		GuaranteedAction legacyScript =
+		GuaranteedAction versionCheck =
 			new GuaranteedActionStrict("get packet tracer version",maximumPacketTracerVersionCheckTimeInSeconds*1000,innerWork,true); 
-		legacyScript.run();
+		versionCheck.run();
 		// A timeout is reported as a connect timeout, not as a version problem.
-		if ( legacyScript.timedOut() )
+		if ( versionCheck.timedOut() )
 			throw new ApplicationError.PacketTracerConnectTimeOut();
-		if ( ! legacyScript.isSuccessful() ) 
+		if ( ! versionCheck.isSuccessful() ) 
 			throw new ApplicationError.PacketTracerVersionProblem();
-		String version = (String) legacyScript.getReturnValue();
+		String version = (String) versionCheck.getReturnValue();
 		if ( version == null )
 			throw new ApplicationError.PacketTracerVersionProblem();
 		JreInfo.soleInstance().ptVersion().setValue(version); 
@@ -397,10 +397,9 @@ public class ExamWarningWorker implements AppletWorker {
 	}
 	
 	protected String getParameter(String key, String defaultValue) {
-		String interimAnswer = getParameter(key);
+		String value = getParameter(key);
 		// Only an absent parameter gets the default; an empty string is returned as is.
-		String answer = (interimAnswer == null ? defaultValue : interimAnswer);
-		return answer;
+		return (value == null ? defaultValue : value);
 	}
 	
 	/////////////////////////////////////////////////////////////////////////////////

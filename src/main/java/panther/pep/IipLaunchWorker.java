@@ -40,8 +40,8 @@ public class IipLaunchWorker implements AppletWorker {
 	/////////////////////////////////////////////////////////////////////////////////
 	// APPLET LIFE CYCLE METHODS
 	/////////////////////////////////////////////////////////////////////////////////
-	public void setApplet(AbstractDelegatorApplet u) {
-		applet = u;
+	public void setApplet(AbstractDelegatorApplet theApplet) {
+		applet = theApplet;
 	}
 	
 	public String getBuildVersion() {
