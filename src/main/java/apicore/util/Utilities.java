@@ -9,10 +9,7 @@ public class Utilities {
 	 * Rethrows what no caller should swallow; logs anything else.
 	 */
 	public static void check(Throwable t) {
-		if (t instanceof ThreadDeath)
-			throw (ThreadDeath) t;
-		if (t instanceof VirtualMachineError)
-			throw (VirtualMachineError) t;
+		pse.util.general.Utilities.checkIgnore(t);
 		Logger.error("Error: " + t);
 	}
 }
