@@ -9,22 +9,18 @@ import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class CheckAndDownloadTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public SkeletonServerFolder folder = new SkeletonServerFolder();
 
 	@Test
 	public void ptFolderThenTempFolderThenDownloadOnlyWithAutodownload() throws Exception {
 		File ptFolder = folder.newFolder("pt");
-		File tempFolder = folder.newFolder("tmp");
-		File server = folder.newFolder("server");
-		URL base = server.toURI().toURL();
-		Files.writeString(new File(server, "a.jar").toPath(), "served");
-		String oldTemp = System.getProperty("java.io.tmpdir");
-		System.setProperty("java.io.tmpdir", tempFolder.getPath());
+		File tempFolder = new File(System.getProperty("java.io.tmpdir"));
+		URL base = folder.page;
+		Files.writeString(new File(folder.getRoot(), "server/a.jar").toPath(), "served");
 		try {
 			DelegatorApplet applet = new DelegatorApplet();
 			Utilities.setPtaPlayerFeaturesString("");
@@ -48,7 +44,6 @@ public class CheckAndDownloadTest {
 			assertEquals(inPt, applet.checkAndDownloadIfPossible(ptFolder, "a.jar", base));
 			assertEquals("served", Files.readString(inPt.toPath()));
 		} finally {
-			System.setProperty("java.io.tmpdir", oldTemp);
 			Utilities.setPtaPlayerFeaturesString("");
 		}
 	}
